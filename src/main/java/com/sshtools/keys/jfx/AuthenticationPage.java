@@ -80,10 +80,10 @@ public class AuthenticationPage extends AbstractTile<KeyUIApp> {
     @FXML
     private void browseDirectivesFile() {
         // The chooser is created once and reused, so later dialogs keep its state; its starting
-        // folder comes from the prompt text at first use.
+        // folder is the one holding the prompt text's path at first use.
         if(directivesChooser == null) {
         	directivesChooser = new FileChooser();
-        	directivesChooser.setInitialDirectory(Paths.get(directivesFile.getPromptText()).toFile());
+        	directivesChooser.setInitialDirectory(Paths.get(directivesFile.getPromptText()).toAbsolutePath().getParent().toFile());
         }
         directivesChooser.setTitle(RESOURCES.getString("directivesFile.choose.title"));
         var selectedDirectory = directivesChooser.showOpenDialog(getScene().getWindow());
