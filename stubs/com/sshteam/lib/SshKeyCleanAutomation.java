@@ -186,6 +186,9 @@ public class SshKeyCleanAutomation {
 
 			@Override
 			public boolean promptPassword(String message) {
+				// One password a connection: a wrong one fails the run instead of asking again.
+				if (password != null)
+					return false;
 				verbose("Asking for the password");
 				password = b.prompter.password("password", b.username, b.host, b.port);
 				cancelled = password == null;

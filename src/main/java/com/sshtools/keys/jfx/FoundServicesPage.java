@@ -172,7 +172,7 @@ public class FoundServicesPage extends AbstractTile<KeyUIApp> {
 				if (ipAddress.equals(hostName))
 					label.setText(ipAddress + ":" + port);
 				else
-					label.setText(MessageFormat.format("{0} ({1}:{2})", hostName, ipAddress, port));
+					label.setText(MessageFormat.format("{0} ({1}:{2,number,#})", hostName, ipAddress, port));
 			} else {
 				if (ipAddress.equals(hostName))
 					label.setText(ipAddress);

@@ -80,6 +80,8 @@ class DeployWalkTest {
 			click("back");
 
 			var found = tiles.getPage(FoundServicesPage.class);
+			Fx.await(() -> found.lookupAll(".label").stream()
+					.anyMatch(l -> String.valueOf(((Label) l).getText()).contains("127.0.0.1:" + sshd.getPort())));
 			Fx.run(() -> {
 				((ListView<?>) found.lookup("#found")).getSelectionModel().select(0);
 				var profile = found.getSelectedProfile().orElseThrow();
