@@ -44,12 +44,10 @@ public abstract class JajaApp<A extends JajaFXApp<?>> implements Callable<Intege
 
 	private final int inceptionYear;
 	private final Class<A> appClass;
-	private final ResourceBundle appResources;
 
 	protected JajaApp(JajaAppBuilder<?, ?, A> builder) {
 		inceptionYear = builder.inceptionYear;
 		appClass = builder.app;
-		appResources = builder.appResources;
 		instance = this;
 	}
 
@@ -59,10 +57,6 @@ public abstract class JajaApp<A extends JajaFXApp<?>> implements Callable<Intege
 
 	public int getInceptionYear() {
 		return inceptionYear;
-	}
-
-	public ResourceBundle getAppResources() {
-		return appResources;
 	}
 
 	public Preferences getAppPreferences() {
