@@ -139,6 +139,8 @@ class DeployWalkTest {
 			assertTrue(Files.readString(failed.logPath).contains("does not exist"));
 		} finally {
 			System.setProperty("user.home", home);
+			System.clearProperty("sshteam.scan.hosts");
+			System.clearProperty("sshteam.scan.ports");
 			sshd.stop();
 		}
 	}
