@@ -54,19 +54,13 @@ public class Tiles<A extends JajaFXApp<?>> extends StackPane {
 	}
 
 	public void remove(AbstractTile<?> page) {
-		page.close();
-		pages.remove(page);
-		getChildren().remove(page);
+		pop(page);
 		showTop();
 	}
 
 	public void startAgain() {
-		while (pages.size() > 1) {
-			var page = pages.get(0);
-			page.close();
-			pages.remove(0);
-			getChildren().remove(page);
-		}
+		while (pages.size() > 1)
+			pop(pages.get(0));
 		showTop();
 	}
 
@@ -76,6 +70,12 @@ public class Tiles<A extends JajaFXApp<?>> extends StackPane {
 
 	public AbstractTile<?> getCurrentPage() {
 		return pages.isEmpty() ? null : pages.get(0);
+	}
+
+	private void pop(AbstractTile<?> page) {
+		page.close();
+		pages.remove(page);
+		getChildren().remove(page);
 	}
 
 	private void showTop() {
