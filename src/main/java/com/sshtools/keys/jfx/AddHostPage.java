@@ -77,9 +77,6 @@ public class AddHostPage extends AbstractTile<KeyUIApp> {
     				spinGraphic.getStyleClass().remove("icon-success");
     		    	spinGraphic.getStyleClass().add("icon-danger");
 	    			spinGraphic.setIconCode(FontAwesomeSolid.EXCLAMATION_CIRCLE);
-	    	        // Re-adds "icon-success" after "icon-danger", so the error icon carries both
-	    	        // style classes.
-	    	        spinGraphic.getStyleClass().addAll("icon-success", "medium-icon");
     				status.setText(MessageFormat.format(RESOURCES.getString("probeFailed"), address.getText(), e.getLocalizedMessage()));
     			});
     		}

@@ -36,6 +36,7 @@ import javafx.animation.TranslateTransition;
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.stage.FileChooser;
@@ -291,6 +292,7 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
 			}
 			catch (IOException ioe) {
 				ioe.printStackTrace();
+				new Alert(Alert.AlertType.ERROR, MessageFormat.format(RESOURCES.getString("saveLog.failed"), ioe.getLocalizedMessage())).showAndWait();
 			}
 		}
 	}

@@ -182,7 +182,6 @@ public class FoundServicesPage extends AbstractTile<KeyUIApp> {
 			// The second line shows the vendor, followed by the comments when there are any.
 			var b = new StringBuilder();
 			b.append(item.getVendor());
-			b.append(' ');
 			if (item.getComments() != null) {
 				b.append(' ');
 				b.append(item.getComments());

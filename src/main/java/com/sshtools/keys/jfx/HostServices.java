@@ -76,13 +76,11 @@ public class HostServices implements SshServerFinder.Listener {
 														((DefaultHostService) service)
 																.setAddress(InetAddress.getByName(address));
 													} catch (UnknownHostException e) {
-														// Addresses are written using getHostName, which may
-														// be a name rather than a literal. Reading one back
-														// can therefore trigger a lookup, and if it fails,
-														// loading stops with an IllegalStateException.
+														// Addresses are written as literals, so reading one
+														// back needs no lookup.
 														throw new IllegalStateException("Should be IP address.", e);
 													}
-												}, () -> service.getAddress().getHostName())
+												}, () -> service.getAddress().getHostAddress())
 												.build(),
 										AttrBindBuilder
 												.xinteger("port", value -> ((DefaultHostService) service).setPort(value),
@@ -204,9 +202,6 @@ public class HostServices implements SshServerFinder.Listener {
 
 	@Override
 	public void updated(HostService hostService) {
-		// The index is looked up on the calling thread before the update is queued to the JavaFX
-		// thread.
-		int idx = sshServices.indexOf(hostService);
 		synchronized(userHostServices) {
 			if(userHostServices.contains(hostService)) {
 				// Replace the equal entry with the updated instance
@@ -214,7 +209,13 @@ public class HostServices implements SshServerFinder.Listener {
 				userHostServices.add(hostService);
 			}
 		}
-		Platform.runLater(() -> sshServices.set(idx, hostService));
+		// The row is looked up on the JavaFX thread, where the list changes; a host no longer
+		// listed is left out.
+		Platform.runLater(() -> {
+			int idx = sshServices.indexOf(hostService);
+			if (idx != -1)
+				sshServices.set(idx, hostService);
+		});
 	}
 
 	public void refresh() {
@@ -222,7 +223,9 @@ public class HostServices implements SshServerFinder.Listener {
 		// queued through runLater, land after the list has been reset to the user services.
 		Platform.runLater(() -> {
 			sshServices.clear();
-			sshServices.addAll(userHostServices);
+			synchronized(userHostServices) {
+				sshServices.addAll(userHostServices);
+			}
 		});
 		start();
 	}

@@ -40,7 +40,7 @@ public class Profiles {
 							// store rather than skipping that profile.
 							throw new IllegalStateException("Should be IP address.", e);
 						}
-					}, () -> t.getAddress().getHostName()).build(),
+					}, () -> t.getAddress().getHostAddress()).build(),
 					AttrBindBuilder.xinteger("port", t::setPort, t::getPort).build(),
 					AttrBindBuilder.xstring("username", t::setUsername, 
 							() -> t.getUsername().equals("") ? "root" : t.getUsername()).build(),

@@ -35,9 +35,10 @@ class StoreTest {
 	}
 
 	@Test
-	void profileSettingsAreSavedAndReadBack() {
+	void profileSettingsAreSavedAndReadBack() throws Exception {
 		var profiles = new Profiles();
-		var p = profiles.get(LO, 2222);
+		// a host name that resolved when the profile was made and no longer does
+		var p = profiles.get(InetAddress.getByAddress("gone.invalid", LO.getAddress()), 2222);
 		p.setUsername("alice");
 		p.setIdentityFile(Optional.of(Path.of("/keys/id_ed25519")));
 		p.setAgentAuthentication(false);
@@ -58,13 +59,21 @@ class StoreTest {
 	void onlyUserHostServicesAreSaved() throws Exception {
 		var services = Fx.call(() -> new HostServices(Progress::sink));
 		var found = service(2223);
+		var other = service(2224);
 		var user = service(2222);
+		user.setAddress(InetAddress.getByAddress("gone.invalid", LO.getAddress()));
 		user.setName("box");
 		user.setVendor("OpenSSH_9.6");
 		user.setComments("Debian");
 		services.added(found);
-		Fx.await(() -> services.sshServices().contains(found));
-		Fx.run(() -> services.addUserHostService(user));
+		services.added(other);
+		Fx.await(() -> services.sshServices().contains(other));
+		// an update reported while a host is added at the top replaces its own row
+		Fx.run(() -> {
+			services.updated(other);
+			services.addUserHostService(user);
+		});
+		assertEquals(List.of(user, found, other), Fx.call(() -> List.copyOf(services.sshServices())));
 
 		var read = Fx.call(() -> new HostServices(Progress::sink));
 		List<HostService> list = Fx.call(() -> List.copyOf(read.sshServices()));
