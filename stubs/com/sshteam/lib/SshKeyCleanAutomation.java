@@ -72,10 +72,14 @@ public class SshKeyCleanAutomation {
 	}
 
 	void step(int percent, String text, Object... args) throws InterruptedException {
-		if (progress.isCancelled())
-			throw new InterruptedException();
+		checkCancelled();
 		progress.message(Progress.Level.INFO, text, args);
 		progress.progressed(percent);
+	}
+
+	void checkCancelled() throws InterruptedException {
+		if (progress.isCancelled())
+			throw new InterruptedException();
 	}
 
 	void verbose(String text, Object... args) {

@@ -80,8 +80,7 @@ public class SshKeyDeployAutomation extends SshKeyCleanAutomation {
 	}
 
 	private void upload(ChannelSftp sftp, String file, String name) throws Exception {
-		if (progress.isCancelled())
-			throw new InterruptedException();
+		checkCancelled();
 		sftp.put(file, DIR + "/" + name);
 		verbose("Uploaded {0} as {1}/{2}", file, DIR, name);
 	}

@@ -17,7 +17,6 @@ public abstract class JajaApp<A extends JajaFXApp<?>> implements Callable<Intege
 	public abstract static class JajaAppBuilder<T extends JajaApp<A>, B extends JajaAppBuilder<T, B, A>, A extends JajaFXApp<?>> {
 		private int inceptionYear;
 		private Class<A> app;
-		private ResourceBundle appResources;
 
 		@SuppressWarnings("unchecked")
 		public B withInceptionYear(int inceptionYear) {
@@ -31,9 +30,9 @@ public abstract class JajaApp<A extends JajaFXApp<?>> implements Callable<Intege
 			return (B) this;
 		}
 
+		/** The app reads its own bundle, so this keeps nothing. */
 		@SuppressWarnings("unchecked")
 		public B withAppResources(ResourceBundle appResources) {
-			this.appResources = appResources;
 			return (B) this;
 		}
 
