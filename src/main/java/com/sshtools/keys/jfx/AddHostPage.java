@@ -55,7 +55,7 @@ public class AddHostPage extends AbstractTile<KeyUIApp> {
     			
     			// The found services are added to the SearchPage's host services from this worker
     			// thread, not the FX thread.
-    			var searchPage = (SearchPage)getTiles().getPage(SearchPage.class);
+    			var searchPage = getTiles().getPage(SearchPage.class);
     			var hostServices = searchPage.getHostServices();
     			var found = sshServerFinder.getSshServices();
     			// An empty result is treated as a failure so the user sees the

@@ -50,7 +50,7 @@ public class AuthenticationPage extends AbstractTile<KeyUIApp> {
     	
         // Throws if no profile was selected on FoundServicesPage, so this page must only be shown
         // after one is chosen.
-        var foundServicesPage = (FoundServicesPage)getTiles().getPage(FoundServicesPage.class);
+        var foundServicesPage = getTiles().getPage(FoundServicesPage.class);
         var profile = foundServicesPage.getSelectedProfile().
         		orElseThrow( () -> new IllegalStateException("No target is selected."));
         
@@ -73,7 +73,7 @@ public class AuthenticationPage extends AbstractTile<KeyUIApp> {
 
     @FXML
     private void back(ActionEvent evt) {
-    	((FoundServicesPage)getTiles().getPage(FoundServicesPage.class)).getProfiles().save();
+    	getTiles().getPage(FoundServicesPage.class).getProfiles().save();
         getTiles().remove(this);
     }
     
@@ -110,7 +110,7 @@ public class AuthenticationPage extends AbstractTile<KeyUIApp> {
 
     @FXML
     private void next(ActionEvent evt) {
-    	((FoundServicesPage)getTiles().getPage(FoundServicesPage.class)).getProfiles().save();
+    	getTiles().getPage(FoundServicesPage.class).getProfiles().save();
         getTiles().popup(ProvisionPage.class,
         		PageTransition.FROM_RIGHT);
     }

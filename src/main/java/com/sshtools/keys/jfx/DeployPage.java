@@ -129,9 +129,9 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
 		// controls.
 		if (!running) {
 
-			var actionPage = (ActionPage) wiz.getPage(ActionPage.class);
+			var actionPage = wiz.getPage(ActionPage.class);
 			cleaning = actionPage.clean.isSelected();
-			var provisionPage = (ProvisionPage) wiz.getPage(ProvisionPage.class);
+			var provisionPage = wiz.getPage(ProvisionPage.class);
 			if (cleaning) {
 				keyIcon.setIconCode(FontAwesomeSolid.ERASER);
 				var builder = new SshKeyCleanAutomationBuilder();
@@ -140,7 +140,7 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
 			} else {
 				keyIcon.setIconCode(FontAwesomeSolid.ARROW_DOWN);
 				var builder = new SshKeyDeployAutomationBuilder();
-				Path toolsDirectory = ((KeyUI) getContext().getContainer()).toolsDirectory;
+				Path toolsDirectory = getContext().getContainer().toolsDirectory;
 				// When the installed tools folder is missing, fall back to a development tools
 				// folder and link built scripts into it if they are absent.
 				if (!Files.exists(toolsDirectory)) {
@@ -224,18 +224,18 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
 
 	private void configureCommonOptions(AbstractSshKeyCleanAutomationBuilder<?, ?> builder) {
 		var wiz = getTiles();
-		var provisionPage = (ProvisionPage) wiz.getPage(ProvisionPage.class);
-		var foundServicesPage = (FoundServicesPage) wiz.getPage(FoundServicesPage.class);
-		var authenticationPage = (AuthenticationPage) wiz.getPage(AuthenticationPage.class);
+		var provisionPage = wiz.getPage(ProvisionPage.class);
+		var foundServicesPage = wiz.getPage(FoundServicesPage.class);
+		var authenticationPage = wiz.getPage(AuthenticationPage.class);
 		HostService selectedHost = foundServicesPage.getSelectedHostService().orElseThrow(
 				() -> new IllegalStateException("No host is selected."));
         var selectedProfile = foundServicesPage.getSelectedProfile().
         		orElseThrow( () -> new IllegalStateException("No host is selected."));
 		builder.withPrompter(new AppPrompter(getTiles(), RESOURCES));
 		builder.withHost(selectedHost.getAddress().getHostName());
-		builder.withAgentSocket(FXUtil.emptyPathIfBlankString(((KeyUI) getContext().getContainer()).getAppPreferences().get("agentSocket", "")));
+		builder.withAgentSocket(FXUtil.emptyPathIfBlankString(getContext().getContainer().getAppPreferences().get("agentSocket", "")));
 		builder.withPort(selectedHost.getPort());
-		if (((KeyUI) getContext().getContainer()).getAppPreferences().getBoolean("verbose", false))
+		if (getContext().getContainer().getAppPreferences().getBoolean("verbose", false))
 			builder.withVerboseProgress();
 		if (!selectedProfile.isAgentAuthentication()) {
 			builder.withoutAgentAuthentication();
@@ -257,7 +257,7 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
 			builder.withDefaultDirectivesFile(devConfig);
 		}
 		else {
-			builder.withDefaultDirectivesFile(((KeyUI) getContext().getContainer()).getRegisteredApp().getDir().resolve("conf/sshteam_config"));
+			builder.withDefaultDirectivesFile(getContext().getContainer().getRegisteredApp().getDir().resolve("conf/sshteam_config"));
 		}
 		// With no directives file given, the cached default file is used and the builder is told
 		// to update it.
@@ -282,12 +282,11 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
 		keyChooser.setInitialFileName("kdeploy-" + new SimpleDateFormat("yyyy-MM-dd-HHmmss").format(new Date()) + ".log");
 		keyChooser.setTitle(RESOURCES.getString("saveLog.choose.title"));
 		var selectedFile = keyChooser.showSaveDialog(getScene().getWindow());
-		var wiz = getTiles();
 		
 		if(selectedFile != null) {
 			keyChooser.setInitialDirectory(selectedFile.getParentFile());
 			try(var out = Files.newOutputStream(selectedFile.toPath()); 
-					var in =  Files.newInputStream(((DeployPage) wiz.getPage(DeployPage.class)).logPath)) {
+					var in =  Files.newInputStream(logPath)) {
 				in.transferTo(out);
 			}
 			catch (IOException ioe) {

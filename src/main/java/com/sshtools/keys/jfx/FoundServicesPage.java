@@ -75,7 +75,7 @@ public class FoundServicesPage extends AbstractTile<KeyUIApp> {
 	@Override
 	protected void onConfigure() {
 		var wiz = getTiles();
-		var searchPage = (SearchPage) wiz.getPage(SearchPage.class);
+		var searchPage = wiz.getPage(SearchPage.class);
 		this.hostServices = searchPage.getHostServices();
 		// The binding tracks the live selected-items list, so Next is enabled only while something
 		// is selected.

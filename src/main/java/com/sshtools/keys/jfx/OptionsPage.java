@@ -19,7 +19,7 @@ public class OptionsPage extends AbstractTile<KeyUIApp> {
 	@Override
 	protected void onConfigure() {
 		// The control ids are the preference keys DeployPage reads.
-		prefBind = new PrefBind(((KeyUI) getContext().getContainer()).getAppPreferences());
+		prefBind = new PrefBind(getContext().getContainer().getAppPreferences());
 		prefBind.bind(agentSocket);
 		prefBind.bind(verbose);
 	}

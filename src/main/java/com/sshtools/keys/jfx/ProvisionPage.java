@@ -96,7 +96,7 @@ public class ProvisionPage extends AbstractTile<KeyUIApp> {
 		// Provisioning options show only while the action page's install/update choice is
 		// selected; binding managed to visible removes the hidden box from layout instead of
 		// leaving a gap.
-		ActionPage actionPage = (ActionPage) getTiles().getPage(ActionPage.class);
+		ActionPage actionPage = getTiles().getPage(ActionPage.class);
 		provisioning.managedProperty().bind(provisioning.visibleProperty());
 		provisioning.visibleProperty().bind(actionPage.installUpdate.selectedProperty());
 		// The other users list is editable only when provisioning other users is ticked.

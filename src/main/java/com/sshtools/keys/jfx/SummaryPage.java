@@ -50,9 +50,9 @@ public class SummaryPage extends AbstractTile<KeyUIApp> {
 	public void shown() {
 		
 		Tiles<KeyUIApp> wiz = getTiles();
-		ActionPage actionPage = (ActionPage) wiz.getPage(ActionPage.class);
-		FoundServicesPage foundServicesPage = (FoundServicesPage) wiz.getPage(FoundServicesPage.class);
-		ProvisionPage keyServerPage = (ProvisionPage) wiz.getPage(ProvisionPage.class);
+		ActionPage actionPage = wiz.getPage(ActionPage.class);
+		FoundServicesPage foundServicesPage = wiz.getPage(FoundServicesPage.class);
+		ProvisionPage keyServerPage = wiz.getPage(ProvisionPage.class);
 		
 		// Both a selected host and a profile are required; reaching here without them is a state
 		// error.
