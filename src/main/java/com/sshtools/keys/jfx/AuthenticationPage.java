@@ -86,9 +86,9 @@ public class AuthenticationPage extends AbstractTile<KeyUIApp> {
         	directivesChooser.setInitialDirectory(Paths.get(directivesFile.getPromptText()).toAbsolutePath().getParent().toFile());
         }
         directivesChooser.setTitle(RESOURCES.getString("directivesFile.choose.title"));
-        var selectedDirectory = directivesChooser.showOpenDialog(getScene().getWindow());
-        if (selectedDirectory != null) {
-        	directivesFile.setText(selectedDirectory.getAbsolutePath());
+        var selectedFile = directivesChooser.showOpenDialog(getScene().getWindow());
+        if (selectedFile != null) {
+        	directivesFile.setText(selectedFile.getAbsolutePath());
         }
     }
     
@@ -100,11 +100,10 @@ public class AuthenticationPage extends AbstractTile<KeyUIApp> {
         	keyChooser.setInitialDirectory(Paths.get(System.getProperty("user.home"), ".ssh").toFile());
         }
         keyChooser.setTitle(RESOURCES.getString("privateKey.choose.title"));
-        // The returned value is a file, not a directory, despite the variable name; a cancelled
-        // dialog returns null and leaves the field unchanged.
-        var selectedDirectory = keyChooser.showOpenDialog(getScene().getWindow());
-        if (selectedDirectory != null) {
-        	privateKey.setText(selectedDirectory.getAbsolutePath());
+        // A cancelled dialog returns null and leaves the field unchanged.
+        var selectedFile = keyChooser.showOpenDialog(getScene().getWindow());
+        if (selectedFile != null) {
+        	privateKey.setText(selectedFile.getAbsolutePath());
         }
     }
 

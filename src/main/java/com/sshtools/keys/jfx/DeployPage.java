@@ -72,7 +72,7 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
     private SshKeyCleanAutomation automation;
     private PrintWriter logWriter;
     private boolean running;
-    private FileChooser keyChooser;
+    private FileChooser logChooser;
     private boolean failed = false;
     private boolean cleaning;
     private Progress rootProgress;
@@ -189,9 +189,9 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
 				if (provisionPage.provisionOtherUsers.isSelected()) {
 					// Other users are split on whitespace, e.g. "alice bob" adds two users; an
 					// empty field adds none.
-					var  tksn = new StringTokenizer(provisionPage.otherUsers.getText());
-					while (tksn.hasMoreTokens()) {
-						builder.withUsers(tksn.nextToken());
+					var tokens = new StringTokenizer(provisionPage.otherUsers.getText());
+					while (tokens.hasMoreTokens()) {
+						builder.withUsers(tokens.nextToken());
 					}
 				}
 				builder.withTools(toolsDirectory);
@@ -275,16 +275,16 @@ public class DeployPage extends AbstractTile<KeyUIApp> implements Runnable {
 
 	@FXML
 	private void saveLog(ActionEvent evt) {
-		if(keyChooser == null) {
-			keyChooser = new FileChooser();
-			keyChooser.setInitialDirectory(Paths.get(System.getProperty("user.home")).toFile());
+		if(logChooser == null) {
+			logChooser = new FileChooser();
+			logChooser.setInitialDirectory(Paths.get(System.getProperty("user.home")).toFile());
 		}
-		keyChooser.setInitialFileName("kdeploy-" + new SimpleDateFormat("yyyy-MM-dd-HHmmss").format(new Date()) + ".log");
-		keyChooser.setTitle(RESOURCES.getString("saveLog.choose.title"));
-		var selectedFile = keyChooser.showSaveDialog(getScene().getWindow());
+		logChooser.setInitialFileName("kdeploy-" + new SimpleDateFormat("yyyy-MM-dd-HHmmss").format(new Date()) + ".log");
+		logChooser.setTitle(RESOURCES.getString("saveLog.choose.title"));
+		var selectedFile = logChooser.showSaveDialog(getScene().getWindow());
 		
 		if(selectedFile != null) {
-			keyChooser.setInitialDirectory(selectedFile.getParentFile());
+			logChooser.setInitialDirectory(selectedFile.getParentFile());
 			try(var out = Files.newOutputStream(selectedFile.toPath()); 
 					var in =  Files.newInputStream(logPath)) {
 				in.transferTo(out);

@@ -120,8 +120,8 @@ public class FoundServicesPage extends AbstractTile<KeyUIApp> {
 	 */
 	final class HostServiceCell extends ListCell<HostService> {
 
-		private final HostServiceCellController ccc = new HostServiceCellController();
-		private final Node view = ccc.getView();
+		private final HostServiceCellController controller = new HostServiceCellController();
+		private final Node view = controller.getView();
 
 		@Override
 		protected void updateItem(HostService item, boolean empty) {
@@ -131,7 +131,7 @@ public class FoundServicesPage extends AbstractTile<KeyUIApp> {
 			if (empty)
 				setGraphic(null);
 			else {
-				ccc.setItem(item);
+				controller.setItem(item);
 				setGraphic(view);
 			}
 		}

@@ -60,7 +60,7 @@ public class KeyUI extends JajaApp<KeyUIApp> {
 
 	@CommandLine.Option(names = { "-D",
 			"--directives-directory" }, paramLabel = "PATH", description = "Path to a directory than can contain multiple directives files.")
-	Path directrivesDirectory = Path.of("conf.d");
+	Path directivesDirectory = Path.of("conf.d");
 
 	@CommandLine.Option(names = { "-m",
 			"--maverick-debug" }, paramLabel = "LEVEL", description = "Enable Maverick API logging to console at the specified level(for SSH related output).")

@@ -22,13 +22,13 @@ public class LogProgress implements Progress {
 	private final int indent;
 	private final DateFormat format = DateFormat.getTimeInstance(DateFormat.LONG);
 
-	public LogProgress(Progress underylingProgress, PrintWriter w) {
-		this(0, underylingProgress, w);
+	public LogProgress(Progress underlyingProgress, PrintWriter w) {
+		this(0, underlyingProgress, w);
 	}
 
-	public LogProgress(int indent, Progress underylingProgress, PrintWriter w) {
+	public LogProgress(int indent, Progress underlyingProgress, PrintWriter w) {
 		this.writer = w;
-		this.underlyingProgress = underylingProgress;
+		this.underlyingProgress = underlyingProgress;
 		this.indent = indent;
 	}
 

@@ -52,7 +52,7 @@ public class SummaryPage extends AbstractTile<KeyUIApp> {
 		Tiles<KeyUIApp> wiz = getTiles();
 		ActionPage actionPage = wiz.getPage(ActionPage.class);
 		FoundServicesPage foundServicesPage = wiz.getPage(FoundServicesPage.class);
-		ProvisionPage keyServerPage = wiz.getPage(ProvisionPage.class);
+		ProvisionPage provisionPage = wiz.getPage(ProvisionPage.class);
 		
 		// Both a selected host and a profile are required; reaching here without them is a state
 		// error.
@@ -64,11 +64,11 @@ public class SummaryPage extends AbstractTile<KeyUIApp> {
 		var username = selectedProfile.getUsername().equals("") ? "root" : selectedProfile.getUsername();
 		// Linked set keeps the connecting user first and drops duplicate names.
 		Set<String> allUsers = new LinkedHashSet<>();
-		if(keyServerPage.provisionConnectingUser.isSelected())
+		if(provisionPage.provisionConnectingUser.isSelected())
 			allUsers.add(username);
 		// Other users are split on any whitespace; empty pieces, such as from leading whitespace
 		// or blank text, are dropped. For example " alice  bob alice" gives alice, bob.
-		allUsers.addAll(Arrays.asList(keyServerPage.otherUsers.getText().split("\\s+")).
+		allUsers.addAll(Arrays.asList(provisionPage.otherUsers.getText().split("\\s+")).
 				stream().
 				filter(ss -> !ss.equals("")).
 				map(String::trim).
@@ -84,8 +84,8 @@ public class SummaryPage extends AbstractTile<KeyUIApp> {
 		deployAsUsername.setText(username);
 		// Shows the prompt text where a key server field is empty.
 		keyServer.setText(MessageFormat.format(RESOURCES.getString("keyServerHostAndPort"), 
-				FXUtil.textOrPrompt(keyServerPage.keyServer), 
-				FXUtil.textOrPrompt(keyServerPage.keyServerPort)));
+				FXUtil.textOrPrompt(provisionPage.keyServer), 
+				FXUtil.textOrPrompt(provisionPage.keyServerPort)));
 		
 	}
 	
