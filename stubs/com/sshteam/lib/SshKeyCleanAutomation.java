@@ -25,6 +25,7 @@ import java.util.Vector;
 
 public class SshKeyCleanAutomation {
 	static final String DIR = ".sshteam";
+	private static final int TIMEOUT = 15000;
 
 	final AbstractSshKeyCleanAutomationBuilder<?, ?> b;
 	Progress progress;
@@ -42,7 +43,7 @@ public class SshKeyCleanAutomation {
 		try {
 			step(30, "Connected.");
 			var sftp = (ChannelSftp) session.openChannel("sftp");
-			sftp.connect(15000);
+			sftp.connect(TIMEOUT);
 			work(sftp);
 			step(100, "Done.");
 		} catch (JSchException | SftpException e) {
@@ -225,7 +226,7 @@ public class SshKeyCleanAutomation {
 			}
 		});
 		try {
-			session.connect(15000);
+			session.connect(TIMEOUT);
 		} catch (JSchException e) {
 			if (cancelled)
 				throw new InterruptedException();
